@@ -61,7 +61,8 @@ public class ApkUpdateHelper {
 					nReadSize = dataStream.read(buf, 0, Math.min(nMaxBufSize, nLeftSize));
 					if (nReadSize <= 0) {
 						Log.e("Unity", "Data file is not consistent with idx file.");
-						break;
+						destFile.delete();
+						throw new IOException("Data file is too short for " + strDestFilePath);
 					}
 					toStream.write(buf, 0, nReadSize);
 					nLeftSize -= nReadSize;
@@ -151,8 +152,9 @@ public class ApkUpdateHelper {
 		try {
 			AssetManager assetMng = UnityPlayer.currentActivity.getAssets();
 			fis = assetMng.open(strSrcFile);
+			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			int cInput = -1;
-			while ((cInput = fis.read()) != -1){
+			while ((cInput = isr.read()) != -1){
 				sb.append((char)cInput);
 			}
 		} catch (Exception ex) {

@@ -67,8 +67,11 @@ public class ApkUpdateHelperTest {
 	}
 
 	@Test
-	public void extractResFilesFailsWithoutTheData() {
-		assertFalse(ApkUpdateHelper.extractResFiles("res.idx", "missing.dat", activity.getFilesDir().getPath(), notifier));
+	public void extractResFilesFailsOnMissingOrShortData() {
+		File folder = activity.getFilesDir();
+		assertFalse(ApkUpdateHelper.extractResFiles("res.idx", "missing.dat", folder.getPath(), notifier));
+		assertFalse(ApkUpdateHelper.extractResFiles("short.idx", "res.dat", folder.getPath(), notifier));
+		assertFalse(new File(folder, "Resource/readme_5d41402abc4b2a76b9719d911017c592").exists());
 	}
 
 	@Test
