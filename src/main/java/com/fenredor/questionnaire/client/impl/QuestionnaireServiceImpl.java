@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
 import com.fenredor.data.client.utils.EncryptUtil;
@@ -169,8 +170,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 				if (extPos > 0) {
 					url = url.substring(0, extPos);
 				}
-				questionnaireUrl = new StringBuilder(String.valueOf(url)).append("?ext=")
-						.append(encode(buildRoleInfoString())).toString();
+				questionnaireUrl = url + "?ext=" + encode(buildRoleInfoString());
 			}
 		}
 		return questionnaireUrl;
@@ -217,8 +217,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 
 	private String getKey() {
 		String appId = QuestionnaireConfig.getGameId();
-		return MD5Util.md5(new StringBuilder(String.valueOf(appId)).append("YOUR_QUESTIONNAIRE_KEY_SALT")
-				.toString()).toLowerCase();
+		return MD5Util.md5(appId + "YOUR_QUESTIONNAIRE_KEY_SALT").toLowerCase();
 	}
 	
 	@Override
@@ -238,7 +237,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 					throw new RuntimeException("widthPercent or heightPercent larger than 100.");
 				}
 				qDialog = new QuestionnaireDialog(fromActivity);
-				qDialog.requestWindowFeature(1);
+				qDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				qDialog.show();
 				LayoutParams lp = createLayoutParams(qDialog, fromActivity, widthPercent, heightPercent);
 				qDialog.getWindow().setAttributes(lp);
