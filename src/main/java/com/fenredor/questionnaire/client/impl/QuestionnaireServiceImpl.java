@@ -153,9 +153,9 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 			JSONUtil.buildJSONObject(jsonData, "finishedQnId", questionnaireInfo.getId());
 		}
 		String jsonString = jsonData.toString();
-		String scryptString = encode(jsonString);
+		String encryptedString = encode(jsonString);
 		JSONObject requestJson = new JSONObject();
-		JSONUtil.buildJSONObject(requestJson, new Object[] { "userInfo", scryptString, "appId",
+		JSONUtil.buildJSONObject(requestJson, new Object[] { "userInfo", encryptedString, "appId",
 				QuestionnaireConfig.getGameId(), "cryptType", "1" });
 		return requestJson.toString();
 	}
@@ -210,7 +210,7 @@ public class QuestionnaireServiceImpl implements QuestionnaireService {
 			bytes = EncryptUtil.decrypt(bytes, key);
 			result = new String(bytes, ENCODING);
 		} catch (Exception e) {
-			Log.w(QuestionnaireServiceImpl.class.getName(), "Exception when encode()", e);
+			Log.w(QuestionnaireServiceImpl.class.getName(), "Exception when decode()", e);
 		}
 		return result;
 	}
