@@ -111,8 +111,8 @@ public class ApkUpdateHelper {
 				ResFileInfo rfi = new ResFileInfo();
 				rfi.m_relativePath = cols[0];
 				rfi.m_md5 = cols[1];
-				rfi.m_startPos = Integer.valueOf(cols[2]);
-				rfi.m_size = Integer.valueOf(cols[3]);
+				rfi.m_startPos = Integer.parseInt(cols[2]);
+				rfi.m_size = Integer.parseInt(cols[3]);
 				ret.add(rfi);
 			}
 		} finally {
